@@ -1,0 +1,4 @@
+package fr.zentanor.ctfs.app;
+
+public class Exec {
+}

@@ -1,0 +1,7 @@
+package fr.zentanor.ctfs.docker;
+
+/**
+ * Empty class with no members.
+ */
+public class DockerVolume {
+}

@@ -1,0 +1,5 @@
+package fr.zentanor.ctfs.modules.ngrok;
+
+public class ApiCommunication {
+    private final String ApiKey = "";
+}
