@@ -10,9 +10,8 @@ public class DockerContainer {
     }
 
     public List<String> searchByLabel(String name) {
-        // The label is wrapped in literal quotes. Without a shell they are passed as-is, so they
-        // become part of the filter value.
-        String[] command = {"docker", "ps", "--filter", "label=\"" + name + "\"", "--quiet"};
+        // No shell runs the command, so the label goes as it is, without quotes.
+        String[] command = {"docker", "ps", "--filter", "label=" + name, "--quiet"};
         return cmd.lines(command);
     }
 

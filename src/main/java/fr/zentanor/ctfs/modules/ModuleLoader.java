@@ -262,7 +262,7 @@ public class ModuleLoader {
                 if (!value.getFullPanel()) {
                     GlobalVariables.currentModule = value.getName();
                 }
-            } else if (!selected && firstIteration) {
+            } else if (firstIteration && !GlobalVariables.modules.containsKey(GlobalVariables.currentModule)) {
                 value.onClick();
 
                 if (!value.getFullPanel()) {

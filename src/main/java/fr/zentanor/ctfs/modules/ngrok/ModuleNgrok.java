@@ -118,6 +118,7 @@ public class ModuleNgrok extends AbstractModule {
         stopButton.setBackgroundColor(Color.decode(GlobalVariables.appProperties.getProperty("app.ui.secondary.color")));
         stopButton.setPreferredSize(new Dimension(160, 45));
         stopButton.addActionListener(e -> {
+            ProcessHandle.of(Long.parseLong(GlobalVariables.config._value("ngrok_local_pid"))).ifPresent(ProcessHandle::destroy);
             GlobalVariables.viewer.loadHTMLFile(new File(GlobalVariables.rootDirectory + "/html/wait_ngrok.html"));
             stopButton.setVisible(false);
 

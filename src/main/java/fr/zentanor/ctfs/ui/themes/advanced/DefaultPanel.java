@@ -1,0 +1,20 @@
+package fr.zentanor.ctfs.ui.themes.advanced;
+
+import fr.zentanor.ctfs.app.GlobalVariables;
+
+import java.awt.Color;
+
+import javax.swing.JPanel;
+
+/**
+ * Content area of the main window, where modules put their page.
+ */
+public class DefaultPanel extends JPanel {
+
+    public DefaultPanel() {
+        Color background = GlobalVariables.color != null ? GlobalVariables.color._value("default:background") : null;
+        if (background != null) {
+            setBackground(background);
+        }
+    }
+}
