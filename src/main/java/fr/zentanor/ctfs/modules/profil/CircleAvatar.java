@@ -2,6 +2,7 @@ package fr.zentanor.ctfs.modules.profil;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Insets;
@@ -31,6 +32,14 @@ public class CircleAvatar extends JButton {
         setContentAreaFilled(false);
         setBorderPainted(false);
         setFocusPainted(false);
+    }
+
+    /**
+     * The avatar does not shrink: a row too narrow for it wraps it out of sight.
+     */
+    @Override
+    public Dimension getMinimumSize() {
+        return getPreferredSize();
     }
 
     @Override
