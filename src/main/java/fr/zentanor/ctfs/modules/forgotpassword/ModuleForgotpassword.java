@@ -45,15 +45,14 @@ public class ModuleForgotpassword extends AbstractModule {
 
     @Override
     public JComponent printContentPage() {
-        // The outer panel caps the size at 480x340 and centres the narrower 400-wide content
-        // column.
+        // The outer panel caps the size at 480x340 and centres the content column, which the
+        // 400-wide field sets and a longer error widens.
         JPanel completePanel = new JPanel(new GridBagLayout());
 
         completePanel.setPreferredSize(new Dimension(480, 340));
         completePanel.setMaximumSize(new Dimension(480, 340));
 
         JPanel contentPanel = new JPanel(new GridBagLayout());
-        contentPanel.setPreferredSize(new Dimension(400, 340));
         GridBagConstraints gbc = new GridBagConstraints();
 
         JLabel text = new JH1(GlobalVariables.appLanguage.getProperty("app.module.forgotpassword.title"));
@@ -79,6 +78,7 @@ public class ModuleForgotpassword extends AbstractModule {
         // The trailing asterisk marks the field as required. Validity is checked by JEmail on
         // submit.
         JText email = new JEmail(GlobalVariables.appLanguage.getProperty("app.module.forgotpassword.label_field_email") + " *");
+        email.setPreferredSize(new Dimension(400, 48));
         gbc.gridy++;
         gbc.anchor = GridBagConstraints.EAST;
         gbc.insets = new Insets(0, 0, 0, 0);
