@@ -41,6 +41,8 @@ public class JText extends JPanel {
     protected JComboBox<String> comboBox;
     protected DefaultComboBoxModel<String> comboBoxModel;
     private Set<String> commonPorts;
+    // Rebuilding the list sets the editor's text, which comes back here through the filter.
+    private boolean updating;
 
     public JText(String label) {
         defaultField(label);
@@ -157,8 +159,7 @@ public class JText extends JPanel {
             public void keyPressed(KeyEvent e) {
                 if (e.getKeyCode() == KeyEvent.VK_DOWN && comboBox.isVisible()) {
                     comboBox.requestFocus();
-                    // Index 0 throws when the list is empty; the check relies on the combo being
-                    // visible only when suggestions exist.
+                    // Index 0 throws when the list is empty.
                     comboBox.setSelectedIndex(0);
                 }
             }
@@ -252,24 +253,29 @@ public class JText extends JPanel {
     }
 
     private void updateComboBox() {
+        if (updating) return;
         String input = textField.getText();
         // An empty field hides the list instead of showing every choice.
         if (input.isEmpty()) {
-            comboBox.setVisible(false);
+            comboBox.hidePopup();
             return;
         }
 
         List<String> suggestions = getSuggestions(input);
         if (suggestions.isEmpty()) {
-            comboBox.setVisible(false);
+            comboBox.hidePopup();
         } else {
             // The model now holds only the matches; generateChoices restores the full set.
+            updating = true;
             comboBoxModel.removeAllElements();
             for (String suggestion : suggestions) {
                 comboBoxModel.addElement(suggestion);
             }
+            // The rebuild put the first match in the editor; the typed text is kept.
+            textField.setText(input);
+            updating = false;
             comboBox.setVisible(true);
-            comboBox.showPopup();
+            if (comboBox.isShowing()) comboBox.showPopup();
         }
     }
 

@@ -20,7 +20,7 @@ import javax.swing.text.DocumentFilter;
 public class JTextUrl extends JText {
 
     // Characters accepted by the document filter
-    private final String regex = "[:/a-zA-Z0-9-]";
+    private final String regex = "[:/a-zA-Z0-9.-]*";
 
     public JTextUrl(String labelText, Boolean editable, Boolean autocompletion) {
         super(labelText, autocompletion);
@@ -43,8 +43,8 @@ public class JTextUrl extends JText {
             @Override
             public void insertString(FilterBypass fb, int offset, String text, AttributeSet attrs)
                     throws BadLocationException {
-                // The filter accepts a whole inserted string only if it is a single matching
-                // character, so a multi-character paste is dropped entirely; the document never
+                // The filter accepts an inserted string only if all its characters match, so a
+                // paste with any other character is dropped entirely; the document never
                 // exceeds 255 characters.
                 if ((fb.getDocument().getLength() + text.length() <= 255) && text.matches(regex)) {
                     super.insertString(fb, offset, text, attrs);
