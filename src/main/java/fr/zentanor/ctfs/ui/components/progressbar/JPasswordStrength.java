@@ -51,9 +51,9 @@ public class JPasswordStrength extends JProgressBar {
             setForeground(Color.YELLOW);
             setString("Pas assez fort");
         } else {
-            // A score of 70 or more shows "Fort" only if the field is valid; otherwise it drops
-            // back to the "Pas assez fort" state.
-            if(this.passwordField.isValid()){
+            // A score of 70 or more shows "Fort" only at 100, the one valid score; otherwise it
+            // drops back to the "Pas assez fort" state.
+            if(strength == 100){
                 setForeground(Color.GREEN);
                 setString("Fort");
             }

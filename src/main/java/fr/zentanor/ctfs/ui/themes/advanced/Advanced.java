@@ -86,9 +86,8 @@ public class Advanced implements UiTheme {
         GlobalUI.generalPanel = new DefaultPanel();
         frame.add(GlobalUI.generalPanel);
 
-        // Only a mouse listener is registered, so mouseDragged and mouseMoved in this adapter are
-        // not called by it.
         frame.addMouseListener(new ResizeMouseListener());
+        frame.addMouseMotionListener(new ResizeMouseListener());
 
         return frame;
     }
