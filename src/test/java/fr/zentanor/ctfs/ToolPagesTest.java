@@ -12,7 +12,11 @@ import fr.zentanor.ctfs.ui.components.text.JTextUrl;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -106,6 +110,20 @@ class ToolPagesTest {
         } finally {
             ngrok.destroy();
         }
+    }
+
+    @Test
+    void theBugAndDiscordButtonsOpenTheirAddressesInTheBrowser() throws Exception {
+        Path opened = Paths.get(System.getenv("XDG_OPEN_LOG"));
+        Files.deleteIfExists(opened);
+        StartedApp.onSwing(() -> {
+            GlobalUI.topMenu.changeCurrent(GlobalVariables.modules.get("bug"));
+            GlobalUI.topMenu.changeCurrent(GlobalVariables.modules.get("discord"));
+            return null;
+        });
+        waitFor(() -> Files.exists(opened) && Files.readAllLines(opened).size() == 2);
+        assertEquals(Set.of(GlobalVariables.appProperties.getProperty("app.url.bogue"), GlobalVariables.appProperties.getProperty("app.discord.link")),
+                Set.copyOf(Files.readAllLines(opened)));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package fr.zentanor.ctfs.fs;
 
+import fr.zentanor.ctfs.app.GlobalVariables;
 import fr.zentanor.ctfs.logs.Log;
 
 import java.awt.Desktop;
@@ -15,18 +16,13 @@ public class openHttp {
      * never thrown.
      */
     public static void goToUrl(String url) {
-        if (url == null || url.isEmpty()) {
-            new Log(openHttp.class).add("error", "Adresse vide, rien à ouvrir");
-            return;
-        }
-
         try {
             if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
                 Desktop.getDesktop().browse(new URI(url));
                 return;
             }
 
-            String os = System.getProperty("os.name", "").toLowerCase();
+            String os = GlobalVariables.os;
             ProcessBuilder builder;
             if (os.contains("win")) {
                 builder = new ProcessBuilder("rundll32", "url.dll,FileProtocolHandler", url);
