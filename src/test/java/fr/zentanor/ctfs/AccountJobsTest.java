@@ -1,5 +1,6 @@
 package fr.zentanor.ctfs;
 
+import static fr.zentanor.ctfs.StartedApp.button;
 import static fr.zentanor.ctfs.StartedApp.find;
 import static fr.zentanor.ctfs.StartedApp.onSwing;
 import static fr.zentanor.ctfs.StartedApp.texts;
@@ -344,10 +345,6 @@ class AccountJobsTest {
             other.append((char) ('0' + (c - '0' + 1) % 10));
         }
         return other.toString();
-    }
-
-    private static AbstractButton button(Container container, String text) {
-        return find(container, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().orElseThrow();
     }
 
     private static void click(Container container, String text) {

@@ -95,6 +95,11 @@ public final class StartedApp {
         return found;
     }
 
+    /** The first button under the container that shows that text. */
+    public static AbstractButton button(Container container, String text) {
+        return find(container, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().orElseThrow();
+    }
+
     /** The texts of the labels and buttons under the container. */
     public static List<String> texts(Container container) {
         List<String> texts = new ArrayList<>();

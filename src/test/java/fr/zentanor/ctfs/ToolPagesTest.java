@@ -4,7 +4,6 @@ import fr.zentanor.ctfs.app.GlobalVariables;
 import fr.zentanor.ctfs.docker.DockerContainer;
 import fr.zentanor.ctfs.docker.DockerHelper;
 import fr.zentanor.ctfs.ui.GlobalUI;
-import fr.zentanor.ctfs.ui.components.button.PrettyButton;
 import fr.zentanor.ctfs.ui.components.select.JSelect;
 import fr.zentanor.ctfs.ui.components.text.JTextPort;
 import fr.zentanor.ctfs.ui.components.text.JTextUrl;
@@ -20,6 +19,8 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
 
 import javafx.application.Platform;
 import javafx.scene.web.WebEngine;
@@ -53,7 +54,7 @@ class ToolPagesTest {
                 GlobalUI.changeModule("requestbin");
                 JTextPort field = StartedApp.find(GlobalUI.generalPanel, JTextPort.class).get(0);
                 field.setText("8101");
-                button("Démarrer").doClick();
+                StartedApp.button(GlobalUI.generalPanel, "Démarrer").doClick();
                 return field;
             });
             waitFor(() -> !docker.searchByLabel(LABEL).isEmpty());
@@ -74,7 +75,7 @@ class ToolPagesTest {
 
             assertThrows(NumberFormatException.class, () -> StartedApp.onSwing(() -> {
                 port.setText("");
-                button("Démarrer").doClick();
+                StartedApp.button(GlobalUI.generalPanel, "Démarrer").doClick();
                 return null;
             }));
             assertTrue(StartedApp.onSwing(port.getCombobox()::isVisible), "an empty port field stays to be typed in");
@@ -87,11 +88,11 @@ class ToolPagesTest {
 
     @Test
     void ngrokStartsTheTunnelItWasAskedForShowsItAndStopsIt() throws Exception {
-        PrettyButton stop = StartedApp.onSwing(() -> {
+        AbstractButton stop = StartedApp.onSwing(() -> {
             GlobalUI.changeModule("ngrok");
             StartedApp.find(GlobalUI.generalPanel, JSelect.class).get(1).getComboBox().setSelectedItem("eu");
-            button("Valider").doClick();
-            return button("Tuer le processus");
+            StartedApp.button(GlobalUI.generalPanel, "Valider").doClick();
+            return StartedApp.button(GlobalUI.generalPanel, "Tuer le processus");
         });
         waitFor(() -> StartedApp.onSwing(stop::isVisible));
         ProcessHandle ngrok = ProcessHandle.of(Long.parseLong(GlobalVariables.config._value("ngrok_local_pid"))).orElseThrow();
@@ -172,11 +173,6 @@ class ToolPagesTest {
             assertEquals("http://host.docker.internal:8101", url.getText());
             return null;
         });
-    }
-
-    private static PrettyButton button(String text) {
-        return StartedApp.find(GlobalUI.generalPanel, PrettyButton.class).stream()
-                .filter(b -> text.equals(b.getText())).findFirst().orElseThrow();
     }
 
     private static void removeBins(DockerContainer docker) {
