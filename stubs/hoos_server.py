@@ -128,6 +128,7 @@ class Handler(BaseHTTPRequestHandler):
         self.send_response(status)
         self.send_header("Content-Type", "application/json")
         self.send_header("Content-Length", str(len(body)))
+        self.send_header("Connection", "close")  # one request per connection: clients must not reuse it
         self.end_headers()
         self.wfile.write(body)
 
