@@ -158,18 +158,14 @@ class AccountJobsTest {
             return null;
         });
         assertTrue(onSwing(() -> toasts().contains("Vos informations ont bien été enregistrées")));
-        JDialog box = onSwing(() -> {
+        onSwing(() -> {
             openProfile();
             assertEquals("Durand", find(GlobalUI.generalPanel, JTextField.class).get(0).getText());
             AbstractButton activate = button(GlobalUI.generalPanel, "Activer la double authentification");
             SwingUtilities.invokeLater(activate::doClick);
             return null;
         });
-        for (int i = 0; i < 50 && box == null; i++) {
-            Thread.sleep(100);
-            box = onSwing(AccountJobsTest::shownDialog);
-        }
-        JDialog otp = box;
+        JDialog otp = shownDialog();
         onSwing(() -> {
             String keyLine = texts(otp.getContentPane()).stream().filter(t -> t != null && t.startsWith(msg("app.module.profil.box_otp.manually.key"))).findFirst().orElseThrow();
             assertTrue(find(otp.getContentPane(), JLabel.class).stream().anyMatch(l -> l.getIcon() != null && l.getIcon().getIconWidth() > 0));
@@ -219,12 +215,7 @@ class AccountJobsTest {
             SwingUtilities.invokeLater(() -> link("app.module.authentication.link_without_account"));
             return null;
         });
-        JDialog confirm = null;
-        for (int i = 0; i < 50 && confirm == null; i++) {
-            Thread.sleep(100);
-            confirm = onSwing(AccountJobsTest::shownDialog);
-        }
-        JDialog box = confirm;
+        JDialog box = shownDialog();
         onSwing(() -> {
             click(box.getContentPane(), msg("app.box.confirm.btn_ok"));
             assertTrue(GlobalVariables.user.isFullAuthenticated());
@@ -360,13 +351,21 @@ class AccountJobsTest {
         return find(GlobalUI.frame.getLayeredPane(), Toaster.class).stream().map(Toaster::getText).toList();
     }
 
-    private static JDialog shownDialog() {
-        for (Window window : Window.getWindows()) {
-            if (window instanceof JDialog dialog && dialog.isShowing()) {
-                return dialog;
-            }
+    /** The dialog box shown within 5 s, or null. */
+    private static JDialog shownDialog() throws Exception {
+        JDialog shown = null;
+        for (int i = 0; i < 50 && shown == null; i++) {
+            Thread.sleep(100);
+            shown = onSwing(() -> {
+                for (Window window : Window.getWindows()) {
+                    if (window instanceof JDialog dialog && dialog.isShowing()) {
+                        return dialog;
+                    }
+                }
+                return null;
+            });
         }
-        return null;
+        return shown;
     }
 
     private static String totp(String secret) throws Exception {
