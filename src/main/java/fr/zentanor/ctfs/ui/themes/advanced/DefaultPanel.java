@@ -12,7 +12,7 @@ import javax.swing.JPanel;
 public class DefaultPanel extends JPanel {
 
     public DefaultPanel() {
-        Color background = GlobalVariables.color != null ? GlobalVariables.color._value("default:background") : null;
+        Color background = GlobalVariables.color._value("default:background");
         if (background != null) {
             setBackground(background);
         }
