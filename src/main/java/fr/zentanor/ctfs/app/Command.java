@@ -22,16 +22,11 @@ public class Command {
     public static void execute(String[] cmd, ActionListener done, String message, boolean toast) {
         new Thread(() -> {
             try {
-                Process process = new ProcessBuilder(cmd).redirectErrorStream(true)
-                        .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-                process.waitFor();
+                start(cmd).waitFor();
             } catch (IOException | InterruptedException e) {
                 new Log(Command.class).add("error", "Commande impossible : " + String.join(" ", cmd));
             }
-            SwingUtilities.invokeLater(() -> {
-                showToast(message, toast);
-                done.actionPerformed(new ActionEvent(cmd, ActionEvent.ACTION_PERFORMED, message));
-            });
+            finish(done, cmd, message, toast);
         }).start();
     }
 
@@ -40,23 +35,30 @@ public class Command {
      * calls started on the Swing thread with the Process as the event's source.
      */
     public static void external(String cmd, ActionListener started, String message, boolean toast) throws IOException {
-        Process process = new ProcessBuilder(cmd.split(" ")).redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        Process process = start(cmd.split(" "));
         new Thread(() -> {
             try {
                 process.waitFor(1, TimeUnit.SECONDS);
             } catch (InterruptedException ignored) {
             }
-            SwingUtilities.invokeLater(() -> {
-                showToast(message, toast);
-                started.actionPerformed(new ActionEvent(process, ActionEvent.ACTION_PERFORMED, message));
-            });
+            finish(started, process, message, toast);
         }).start();
     }
 
-    private static void showToast(String message, boolean toast) {
-        if (toast) {
-            new Toaster(message, new Color(44, 44, 61, 180), new Color(95, 96, 110)).display();
-        }
+    private static Process start(String[] cmd) throws IOException {
+        return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+    }
+
+    /**
+     * On the Swing thread: shows the message as a toast if asked, then calls the listener with
+     * source as the event's source.
+     */
+    private static void finish(ActionListener listener, Object source, String message, boolean toast) {
+        SwingUtilities.invokeLater(() -> {
+            if (toast) {
+                new Toaster(message, new Color(44, 44, 61, 180), new Color(95, 96, 110)).display();
+            }
+            listener.actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, message));
+        });
     }
 }
