@@ -63,11 +63,9 @@ public class Toaster extends JLabel {
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g2d.setColor(background);
         g2d.fillRoundRect(0, 0, getWidth() - 1, getHeight() - 1, ARC, ARC);
-        if (border != null) {
-            g2d.setColor(border);
-            g2d.setStroke(new BasicStroke(1));
-            g2d.drawRoundRect(0, 0, getWidth() - 1, getHeight() - 1, ARC, ARC);
-        }
+        g2d.setColor(border);
+        g2d.setStroke(new BasicStroke(1));
+        g2d.drawRoundRect(0, 0, getWidth() - 1, getHeight() - 1, ARC, ARC);
         g2d.dispose();
         super.paintComponent(g);
     }

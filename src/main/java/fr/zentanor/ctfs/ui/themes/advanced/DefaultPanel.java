@@ -2,8 +2,6 @@ package fr.zentanor.ctfs.ui.themes.advanced;
 
 import fr.zentanor.ctfs.app.GlobalVariables;
 
-import java.awt.Color;
-
 import javax.swing.JPanel;
 
 /**
@@ -12,9 +10,6 @@ import javax.swing.JPanel;
 public class DefaultPanel extends JPanel {
 
     public DefaultPanel() {
-        Color background = GlobalVariables.color._value("default:background");
-        if (background != null) {
-            setBackground(background);
-        }
+        setBackground(GlobalVariables.color._value("default:background"));
     }
 }
