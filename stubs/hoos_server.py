@@ -168,7 +168,6 @@ class Handler(BaseHTTPRequestHandler):
     def do_GET(self): self.dispatch("GET")
     def do_POST(self): self.dispatch("POST")
     def do_PUT(self): self.dispatch("PUT")
-    def do_DELETE(self): self.dispatch("DELETE")
 
     # ----- routes -----
     def signup(self):
