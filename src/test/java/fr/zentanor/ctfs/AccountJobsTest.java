@@ -4,6 +4,7 @@ import static fr.zentanor.ctfs.StartedApp.button;
 import static fr.zentanor.ctfs.StartedApp.find;
 import static fr.zentanor.ctfs.StartedApp.onSwing;
 import static fr.zentanor.ctfs.StartedApp.texts;
+import static fr.zentanor.ctfs.StartedApp.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -26,9 +27,11 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -351,21 +354,12 @@ class AccountJobsTest {
         return find(GlobalUI.frame.getLayeredPane(), Toaster.class).stream().map(Toaster::getText).toList();
     }
 
-    /** The dialog box shown within 5 s, or null. */
+    /** The dialog box that comes up. */
     private static JDialog shownDialog() throws Exception {
-        JDialog shown = null;
-        for (int i = 0; i < 50 && shown == null; i++) {
-            Thread.sleep(100);
-            shown = onSwing(() -> {
-                for (Window window : Window.getWindows()) {
-                    if (window instanceof JDialog dialog && dialog.isShowing()) {
-                        return dialog;
-                    }
-                }
-                return null;
-            });
-        }
-        return shown;
+        Callable<JDialog> showing = () -> onSwing(() -> Arrays.stream(Window.getWindows())
+                .filter(window -> window instanceof JDialog && window.isShowing()).map(JDialog.class::cast).findFirst().orElse(null));
+        waitFor(() -> showing.call() != null);
+        return showing.call();
     }
 
     private static String totp(String secret) throws Exception {

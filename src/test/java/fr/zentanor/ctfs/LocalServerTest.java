@@ -33,7 +33,7 @@ class LocalServerTest {
             return null;
         });
         assertTrue(get(DOCKER_HOST, "/ctf?id=42").startsWith("HTTP/1.1 200"));
-        ToolPagesTest.waitFor(() -> StartedApp.onSwing(() -> "challenge".equals(GlobalVariables.currentModule)));
+        StartedApp.waitFor(() -> StartedApp.onSwing(() -> "challenge".equals(GlobalVariables.currentModule)));
         assertTrue(get(DOCKER_HOST, "/ctf?id=4a").startsWith("HTTP/1.1 400"));
         assertTrue(get(DOCKER_HOST, "/ctf").startsWith("HTTP/1.1 400"));
         assertTrue(get(DOCKER_HOST, "/search?keyword=x").startsWith("HTTP/1.1 200"));

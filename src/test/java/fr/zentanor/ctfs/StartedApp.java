@@ -46,22 +46,28 @@ public final class StartedApp {
         Process hoos = new ProcessBuilder("python3", "stubs/hoos_server.py", "--port", String.valueOf(port),
                 "--data", root.resolve("hoos.json").toString()).inheritIO().start();
         Runtime.getRuntime().addShutdownHook(new Thread(hoos::destroy));
-        waitForPort(port);
+        waitFor(() -> {
+            try (Socket ignored = new Socket("localhost", port)) {
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
         Files.writeString(root.resolve("app.properties"), "app.hoos.url=http://localhost:" + port + "/api\n");
         GlobalVariables.rootDirectory = root.toString();
         Main.main(new String[0]);
         started = true;
     }
 
-    public static void waitForPort(int port) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            try (Socket ignored = new Socket("localhost", port)) {
+    /** Waits until the condition holds, for at most 15 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            if (condition.call()) {
                 return;
-            } catch (IOException e) {
-                Thread.sleep(100);
             }
+            Thread.sleep(100);
         }
-        throw new IllegalStateException("nothing listens on " + port);
+        throw new AssertionError("still not so after 15 s");
     }
 
     /** Runs the code on the Swing thread, as a click would, and gives back its result. */

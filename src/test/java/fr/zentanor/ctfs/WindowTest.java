@@ -214,9 +214,7 @@ class WindowTest {
         StartedApp.start();
         Container overlay = openSearch();
         JTextField field = StartedApp.find(overlay, JTextField.class).get(0);
-        for (int i = 0; i < 50 && StartedApp.onSwing(GlobalUI.frame::getMostRecentFocusOwner) != field; i++) {
-            Thread.sleep(100);
-        }
+        StartedApp.waitFor(() -> StartedApp.onSwing(GlobalUI.frame::getMostRecentFocusOwner) == field);
         StartedApp.onSwing(() -> {
             JButton clear = StartedApp.find(overlay, JButton.class).get(0);
             assertEquals(field, GlobalUI.frame.getMostRecentFocusOwner());
