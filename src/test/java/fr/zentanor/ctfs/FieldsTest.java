@@ -10,6 +10,8 @@ import fr.zentanor.ctfs.ui.components.text.JUsername;
 
 import org.junit.jupiter.api.Test;
 
+import javax.swing.JComponent;
+import javax.swing.JFrame;
 import javax.swing.JPasswordField;
 import javax.swing.text.JTextComponent;
 
@@ -31,19 +33,21 @@ class FieldsTest {
             JUsername username = new JUsername("u");
             type(username.getTextField(), "a_b c!");
             assertEquals("abc", username.getText());
-            assertTrue(username.isValid());
+            assertTrue(username.isValidUsername());
             username.setText("ab");
-            assertFalse(username.isValid());
+            assertFalse(username.isValidUsername());
             type(username.getTextField(), "-cdefghijklmnopqrstuvwxyz");
             assertEquals("ab-cdefghijklmnopqrs", username.getText());
-            assertTrue(username.isValid());
+            assertTrue(username.isValidUsername());
+            username.setText("");
+            assertEquals("", username.getText(), "a form reset clears the field");
 
             JEmail email = new JEmail("e");
             type(email.getTextField(), "Ana Bel@Example.ORG");
             assertEquals("anabel@example.org", email.getText());
-            assertTrue(email.isValid());
+            assertTrue(email.isValidEmail());
             email.setText("anabel@example");
-            assertFalse(email.isValid());
+            assertFalse(email.isValidEmail());
 
             JText text = new JText("t");
             text.setLimit(5);
@@ -71,7 +75,23 @@ class FieldsTest {
                 field.setText("");
                 type(field, one[0]);
                 assertEquals(one[1], bar.getString(), one[0]);
-                assertEquals(one[1].equals("Fort"), password.isValid(), one[0]);
+                assertEquals(one[1].equals("Fort"), password.isValidPassword(), one[0]);
+            }
+            return null;
+        });
+    }
+
+    @Test
+    void aFieldWithoutAValidEntryStillPassesALayoutChangeUpToItsWindow() throws Exception {
+        StartedApp.start();
+        StartedApp.onSwing(() -> {
+            for (JComponent field : new JComponent[]{new JUsername("u"), new JEmail("e"), new JPassword("p", true)}) {
+                JFrame frame = new JFrame();
+                frame.add(field);
+                frame.pack();
+                field.getComponent(0).invalidate();
+                assertFalse(frame.getContentPane().isValid(), field.getClass().getSimpleName());
+                frame.dispose();
             }
             return null;
         });

@@ -47,6 +47,9 @@ class SettingsTest {
             assertEquals("#123456 false #2C2C3D #ABCDEF 30 39 14", String.join(" ", got.getProperty("app.ui.titlebar.color"),
                     got.getProperty("app.debug"), got.getProperty("app.ui.primary.color"), got.getProperty("app.ui.secondary.color"),
                     got.getProperty("app.ui.h1.size"), got.getProperty("app.ui.h2.size"), got.getProperty("app.ui.h3.size")));
+            got.setProperty("app.ui.h2.size", "grand");
+            theme.processing();
+            assertEquals("20", got.getProperty("app.ui.h2.size"), "a size that is no number falls back to its default");
             assertEquals("3.4.5.6", Version.getVersion());
             got.setProperty("app.version", "3.4.5");
             assertEquals("2.1.x.y", Version.getVersion());
@@ -75,6 +78,8 @@ class SettingsTest {
 
             Files.move(root.resolve("i18n"), root.resolve("app/i18n"));
             assertEquals(defaults, load(language));
+            Files.writeString(root.resolve("app/i18n/messages_zz_ZZ.properties"), "app.title=Pays\n");
+            assertEquals("Pays", load("zz_ZZ").getProperty("app.title"), "a language and country code");
         } finally {
             GlobalVariables.appLanguage = saved;
             GlobalVariables.rootDirectory = savedRoot;
@@ -123,7 +128,7 @@ class SettingsTest {
     @Test
     void theModulesFoundFromTheJarAreThoseTheStartFoundFromTheClasses(@TempDir Path dir) throws Exception {
         Path classes = Path.of("target/classes").toAbsolutePath();
-        Path jar = dir.resolve("security.jar");
+        Path jar = Files.createDirectories(dir.resolve("a+b")).resolve("security.jar");
         try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar)); Stream<Path> files = Files.walk(classes)) {
             for (Path file : files.skip(1).toList()) {
                 boolean folder = Files.isDirectory(file);

@@ -11,6 +11,8 @@ import fr.zentanor.ctfs.ui.components.text.JTextUrl;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.awt.Color;
+import java.awt.Component;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -20,6 +22,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.ListCellRenderer;
 
 import javafx.application.Platform;
 import javafx.scene.web.WebEngine;
@@ -171,6 +175,16 @@ class ToolPagesTest {
             assertEquals("http://host.docker.internal:8101", url.getText());
             url.setText("http://a b");
             assertEquals("http://host.docker.internal:8101", url.getText());
+            JTextUrl typedUrl = new JTextUrl("Adresse", true, true);
+            typedUrl.addChoice("http://a.example");
+            assertEquals("http://a.example", typedUrl.getText());
+            assertTrue(typedUrl.getTextField().isEditable(), "a picked address leaves the field editable");
+            assertEquals(Color.BLACK, typedUrl.getForeground(), "a well-formed address is not shown in the error colour");
+
+            ListCellRenderer<? super String> cells = new JSelect("Tunnel", new String[]{"Ngrok"}).getComboBox().getRenderer();
+            Component cell = cells.getListCellRendererComponent(new JList<>(), "Ngrok", 0, false, false);
+            cells.getListCellRendererComponent(new JList<>(), "Ngrok", 0, true, false);
+            assertEquals(1, cell.getMouseListeners().length, "rendering again adds no listener");
             return null;
         });
     }

@@ -76,6 +76,7 @@ public class ThemeLoader {
                             GlobalVariables.appProperties.setProperty(key, config.getDefaultValue());
                         }
                     } catch (NumberFormatException e) {
+                        GlobalVariables.appProperties.setProperty(key, config.getDefaultValue());
                         log.add("error", "Invalid integer for " + key + ": " + value);
                     }
                     break;

@@ -109,20 +109,20 @@ public class Gravatar {
                     Path outputPath = Paths.get(baseNameAvatarLocalPath + username.toLowerCase() + extension);
 
                     // REPLACE_EXISTING lets a partial or stale file be overwritten instead of
-                    // making the copy throw.
-                    Files.copy(inputStream, outputPath, StandardCopyOption.REPLACE_EXISTING);
-
-                    inputStream.close();
+                    // making the copy throw; the stream is closed even when the copy fails.
+                    try (inputStream) {
+                        Files.copy(inputStream, outputPath, StandardCopyOption.REPLACE_EXISTING);
+                    }
 
                     log.add("INFO", "image Gravatar récupérée : " + outputPath.toAbsolutePath());
                 } else {
                     log.add("INFO", "L'utilisateur n'a pas de compte gravatar : " + connection.getResponseCode());
                 }
 
-                // An IOException thrown before this line skips disconnect and the stream close,
-                // and is dropped without a log entry.
+                // An IOException thrown before this line skips disconnect and is logged.
                 connection.disconnect();
             } catch (IOException e) {
+                new Log(Gravatar.class).add("error", "image Gravatar non récupérée : " + e.getMessage());
             }
         }
     }

@@ -65,8 +65,9 @@ public class LanguageMap {
         // Get the list of available locales from the internationalization directory
         List<Locale> availableLocales = listAvailableLocales();
 
-        // Check if the desired language code is available in the list of available locales
-        if (availableLocales.contains(new Locale(lang))) {
+        // Check if the desired language code is available in the list of available locales; a
+        // code such as fr_FR is read as the language and country its file name gives
+        if (availableLocales.contains(Locale.forLanguageTag(lang.replace('_', '-')))) {
             // Load the language file corresponding to the desired language code
             this.loader.loadLangFile(new File(i18nDirectory + "/messages_" + lang + ".properties"));
         }

@@ -11,7 +11,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -53,8 +52,8 @@ public class ModuleLoader {
         try {
             // The code-source location comes back URL-encoded, so a space in the install path
             // arrives as %20; without decoding, File.exists would look for the literal "%20"
-            // folder.
-            path = URLDecoder.decode(base, "UTF-8");
+            // folder. A plus sign stays a plus sign.
+            path = new URI(base).getPath();
         } catch (Exception e) {
             log.add("error", "Erreur de décodage du chemin");
             return;
@@ -77,9 +76,9 @@ public class ModuleLoader {
             // path. This throws StringIndexOutOfBoundsException if there is no "!".
             String rootpath = uri.getSchemeSpecificPart().substring(5, uri.getSchemeSpecificPart().indexOf("!"));
 
-            // The archive path is still percent-encoded at this point, and try-with-resources
-            // closes the JarFile once all entries are loaded.
-            try (JarFile jarFile = new JarFile(URLDecoder.decode(rootpath, "UTF-8"))) {
+            // The scheme-specific part is already decoded, and try-with-resources closes the
+            // JarFile once all entries are loaded.
+            try (JarFile jarFile = new JarFile(rootpath)) {
                 loadModulesFromJar(jarFile, log);
             } catch (IOException e) {
                 // I/O failure opening the archive is not logged like other loading errors; it

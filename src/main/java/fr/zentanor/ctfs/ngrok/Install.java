@@ -155,16 +155,20 @@ public class Install
             while ((line = reader.readLine()) != null) {
                 System.out.println(line);
             }
+            reader.close();
             BufferedReader errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
             String errorLine;
             while ((errorLine = errorReader.readLine()) != null) {
                 System.err.println(errorLine);
             }
+            errorReader.close();
 
-            process.waitFor();
+            if (process.waitFor() != 0) {
+                throw new IOException("tar a échoué sur " + tgzFile);
+            }
 
-        } catch (IOException | InterruptedException e) {
-            e.printStackTrace();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
         }
     }
 

@@ -25,7 +25,10 @@ public class FontLoader {
                 return;
             }
 
-            Font customFont = Font.createFont(Font.TRUETYPE_FONT, fontStream);
+            Font customFont;
+            try (fontStream) {
+                customFont = Font.createFont(Font.TRUETYPE_FONT, fontStream);
+            }
 
             GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
             ge.registerFont(customFont);

@@ -1,7 +1,6 @@
 package fr.zentanor.ctfs.ui;
 
 import java.awt.Image;
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -21,9 +20,8 @@ public class Icon {
         String[] icones = {"start", "stop", "download", "flag", "delete", "menu", "icon_ctf", "file_info", "webcam", "light_off"};
 
         for (String nomFichier : icones) {
-            // File.separator is used in a resource path; resource lookups expect "/", so this only
-            // resolves where the separator is "/".
-            String cheminImage =  File.separator+"img"+File.separator+nomFichier + ".png";
+            // Resource paths take "/" whatever the system's file separator.
+            String cheminImage =  "/img/"+nomFichier + ".png";
 
             // A missing image fails here with an exception instead of leaving a gap in the cache.
             ImageIcon imageIcon = new ImageIcon(Objects.requireNonNull(getClass().getResource(cheminImage)));

@@ -24,7 +24,7 @@ public class UiColor {
         name.put("default:background", get("app.ui.default_background.color"));
 
         // Couleur de la barre au-dessus
-        name.put("titlebar:background", get("app.ui.searchbar.color"));
+        name.put("titlebar:background", get("app.ui.titlebar.color"));
 
         // Couleur de la barre de recherche
         name.put("searchbar:background", get("app.ui.searchbar.color"));

@@ -11,7 +11,6 @@ import fr.zentanor.ctfs.ui.components.link.JLink;
 import fr.zentanor.ctfs.ui.components.text.JEmail;
 import fr.zentanor.ctfs.ui.components.text.JError;
 import fr.zentanor.ctfs.ui.components.text.JPassword;
-import fr.zentanor.ctfs.ui.components.text.JText;
 import fr.zentanor.ctfs.ui.components.text.JUsername;
 
 import java.awt.Dimension;
@@ -77,7 +76,7 @@ public class ModuleAccount extends AbstractModule {
         gbc.weightx = 1;
         contentPanel.add(textError, gbc);
 
-        JText username = new JUsername(GlobalVariables.appLanguage.getProperty("app.module.account.label_field_username") + " *");
+        JUsername username = new JUsername(GlobalVariables.appLanguage.getProperty("app.module.account.label_field_username") + " *");
         username.setPreferredSize(new Dimension(400, 48));
         gbc.gridy++;
         gbc.anchor = GridBagConstraints.EAST;
@@ -86,7 +85,7 @@ public class ModuleAccount extends AbstractModule {
         gbc.weightx = 1;
         contentPanel.add(username, gbc);
 
-        JText email = new JEmail(GlobalVariables.appLanguage.getProperty("app.module.account.label_field_email") + " *");
+        JEmail email = new JEmail(GlobalVariables.appLanguage.getProperty("app.module.account.label_field_email") + " *");
         gbc.gridy++;
         gbc.anchor = GridBagConstraints.EAST;
         gbc.insets = new Insets(0, 0, 0, 0);
@@ -116,7 +115,7 @@ public class ModuleAccount extends AbstractModule {
         okButton.addActionListener(e -> {
             // The request is sent only when all three fields pass their own checks; otherwise just
             // the form error is shown.
-            if (username.isValid() && email.isValid() && password.isValid()) {
+            if (username.isValidUsername() && email.isValidEmail() && password.isValidPassword()) {
                 ApiHoos api = new ApiHoos();
                 // This runs synchronously on the Swing event thread, so the UI waits for the
                 // server reply.

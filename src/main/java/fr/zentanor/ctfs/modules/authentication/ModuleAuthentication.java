@@ -14,7 +14,6 @@ import fr.zentanor.ctfs.ui.components.link.JLink;
 import fr.zentanor.ctfs.ui.components.text.JError;
 import fr.zentanor.ctfs.ui.components.text.JPassword;
 import fr.zentanor.ctfs.ui.components.text.JSuccess;
-import fr.zentanor.ctfs.ui.components.text.JText;
 import fr.zentanor.ctfs.ui.components.text.JUsername;
 
 import java.awt.Dimension;
@@ -101,7 +100,7 @@ public class ModuleAuthentication extends AbstractModule {
         contentPanel.add(textSuccess, gbc);
 
         //Username
-        final JText username = new JUsername(GlobalVariables.appLanguage.getProperty("app.module.authentication.label_field_username")+" *", false);
+        final JUsername username = new JUsername(GlobalVariables.appLanguage.getProperty("app.module.authentication.label_field_username")+" *", false);
         username.setPreferredSize(new Dimension(400, 48));
         gbc.gridx = 0;
         gbc.gridy++;
@@ -130,7 +129,7 @@ public class ModuleAuthentication extends AbstractModule {
         // Ajout listener
         okButton.addActionListener(e -> {
             // Test format username and password
-            if(username.isValid() && !Objects.equals(password.getText(), "")) {
+            if(username.isValidUsername() && !Objects.equals(password.getText(), "")) {
                 ApiHoos api = new ApiHoos();
                 HttpResponse result = api.connectUser(username.getText(), password.getText());
                 String jwt = null;
@@ -140,7 +139,7 @@ public class ModuleAuthentication extends AbstractModule {
                     if (result.getStatusCode() == 200) {
 
                         // Only a 200 response is read for a token; a token that fails validation
-                        // is dropped silently, leaving the form as it was.
+                        // is shown as a communication error.
                         jwt = result.getResponseBodyAsJson().get("jwt").asText();
 
                         // Validate the new JWT token
@@ -161,6 +160,9 @@ public class ModuleAuthentication extends AbstractModule {
                                 GlobalUI.changeModule(GlobalVariables.currentModule);
                             }
 
+                        }
+                        else {
+                            textError.showError(GlobalVariables.appLanguage.getProperty("app.module.authentication.ERROR_COMMUNICATION_HTTP"));
                         }
 
                     } else {

@@ -10,7 +10,6 @@ import fr.zentanor.ctfs.ui.components.font.JH1;
 import fr.zentanor.ctfs.ui.components.link.JLink;
 import fr.zentanor.ctfs.ui.components.text.JEmail;
 import fr.zentanor.ctfs.ui.components.text.JError;
-import fr.zentanor.ctfs.ui.components.text.JText;
 
 import java.awt.Dimension;
 import java.awt.Font;
@@ -77,7 +76,7 @@ public class ModuleForgotpassword extends AbstractModule {
 
         // The trailing asterisk marks the field as required. Validity is checked by JEmail on
         // submit.
-        JText email = new JEmail(GlobalVariables.appLanguage.getProperty("app.module.forgotpassword.label_field_email") + " *");
+        JEmail email = new JEmail(GlobalVariables.appLanguage.getProperty("app.module.forgotpassword.label_field_email") + " *");
         email.setPreferredSize(new Dimension(400, 48));
         gbc.gridy++;
         gbc.anchor = GridBagConstraints.EAST;
@@ -97,7 +96,7 @@ public class ModuleForgotpassword extends AbstractModule {
         okButton.addActionListener(e -> {
             // The server is contacted only when the field passes validation. Otherwise only the
             // form error is shown.
-            if (email.isValid()) {
+            if (email.isValidEmail()) {
                 // The request runs synchronously on the Swing event thread, so the UI waits for
                 // the reply.
                 ApiHoos api = new ApiHoos();

@@ -162,18 +162,23 @@ public class Install {
             while ((line = reader.readLine()) != null) {
                 System.out.println(line);
             }
+            reader.close();
 
             BufferedReader errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
             String errorLine;
             while ((errorLine = errorReader.readLine()) != null) {
                 System.err.println(errorLine);
             }
+            errorReader.close();
 
             // Waits for tar to exit so the archive is fully extracted before the caller deletes
-            // it.
-            process.waitFor();
-        } catch (IOException | InterruptedException e) {
-            e.printStackTrace();
+            // it; a failed start, a failed extraction or an interruption reaches the caller, which
+            // then neither deletes the archive nor sets the type.
+            if (process.waitFor() != 0) {
+                throw new IOException("tar a échoué sur " + tgzFile);
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
         }
     }
 

@@ -74,18 +74,17 @@ public class ModuleProfil extends AbstractModule {
 
         if (GlobalVariables.user.getUsername() != null) {
             HttpResponse result = api.myInformations();
-            // Any failure while reading the JSON (missing "data" or field) is swallowed and leaves
-            // the remaining fields at their defaults, so the page still renders with empty fields.
+            // A missing field reads as empty; a failure while reading the JSON (missing "data") is
+            // swallowed and leaves the fields at their defaults, so the page still renders.
             try {
                 if (result.getStatusCode() == 200) {
-                    // Each field reparses the response body via getResponseBodyAsJson; a value set
-                    // before an exception is kept, later ones stay empty.
-                    strFirstname.set(result.getResponseBodyAsJson().get("data").get("firstname").asText());
-                    strLastname.set(result.getResponseBodyAsJson().get("data").get("lastname").asText());
-                    strSchool.set(result.getResponseBodyAsJson().get("data").get("school").asText());
-                    strCompany.set(result.getResponseBodyAsJson().get("data").get("company").asText());
-                    strA2fActived.set(result.getResponseBodyAsJson().get("data").get("a2f_actived").asText());
-                    strLicense.set(result.getResponseBodyAsJson().get("data").get("license").asText());
+                    // Each field reparses the response body via getResponseBodyAsJson.
+                    strFirstname.set(result.getResponseBodyAsJson().get("data").path("firstname").asText());
+                    strLastname.set(result.getResponseBodyAsJson().get("data").path("lastname").asText());
+                    strSchool.set(result.getResponseBodyAsJson().get("data").path("school").asText());
+                    strCompany.set(result.getResponseBodyAsJson().get("data").path("company").asText());
+                    strA2fActived.set(result.getResponseBodyAsJson().get("data").path("a2f_actived").asText());
+                    strLicense.set(result.getResponseBodyAsJson().get("data").path("license").asText());
                 }
             } catch (Exception ignored) {}
         }
@@ -406,15 +405,19 @@ public class ModuleProfil extends AbstractModule {
                     // Si pas d'erreur
                     if(result.getStatusCode() == 200) {
 
-                            // The callback hides the button after activation; a response without
-                            // "image" or "key" throws and is silently ignored.
+                            // The callback hides the button after activation; a failed call, another
+                            // status or a response without "image" or "key" shows the error toaster.
                             new OtpBoxActivation(result.getResponseBodyAsJson().get("image").asText(), result.getResponseBodyAsJson().get("key").asText(), evt -> {
                                 enableA2F.setVisible(false);
                             });
-
+                            return;
                     }
 
                 } catch (Exception ignored) {}
+                SwingUtilities.invokeLater(() -> {
+                    Toaster toaster = new Toaster("Une erreur est survenue", new java.awt.Color(249, 118, 128, 200), new Color(207,98,110));
+                    toaster.display();
+                });
 
             });
             enableA2F.setFont(new java.awt.Font("Arial", 1, 14));

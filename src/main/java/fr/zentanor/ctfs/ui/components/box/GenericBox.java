@@ -46,7 +46,7 @@ public class GenericBox {
     public GenericBox(int width, int height, boolean modal) throws IOException {
 
         // The owner is the main frame, so the dialog stays above it and is centered on it.
-        dialog = new JDialog(GlobalUI.frame, true);
+        dialog = new JDialog(GlobalUI.frame, modal);
         dialog.setLayout(new BorderLayout());
 
         dialog.setUndecorated(true);
@@ -60,7 +60,6 @@ public class GenericBox {
         dialog.setMaximumSize(dialog.getSize());
         dialog.setResizable(false);
 
-        // The dialog is already created modal above, so false here leaves it modal anyway.
         if (modal)
             dialog.setModal(true);
 

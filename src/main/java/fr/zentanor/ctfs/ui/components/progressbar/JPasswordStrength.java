@@ -38,9 +38,10 @@ public class JPasswordStrength extends JProgressBar {
         int strength = getPasswordStrength(password);
         setValue(strength);
 
-        // A score of 0 (empty password) resets the color but leaves the previous caption in place.
+        // A score of 0 (empty password) resets the color and the caption to their first state.
         if (strength == 0) {
             setForeground(Color.decode(GlobalVariables.appProperties.getProperty("app.ui.primary.color")));
+            setString(null);
         } else if (strength < 30) {
             setForeground(Color.RED);
             setString("Très faible");

@@ -109,9 +109,9 @@ public class CustomComboBoxUI extends BasicComboBoxUI {
                 label.setBackground(Color.decode(GlobalVariables.appProperties.getProperty("app.ui.main_background.color")));
                 label.setForeground(Color.decode(GlobalVariables.appProperties.getProperty("app.ui.primary.color")));
             }
-            // A new listener is added on every render call, and DefaultListCellRenderer reuses one
-            // label, so listeners pile up on that shared label.
-            label.addMouseListener(new MouseAdapter() {
+            // DefaultListCellRenderer reuses one label for every cell, so the listener is added to
+            // it once, at the first render.
+            if (label.getMouseListeners().length == 0) label.addMouseListener(new MouseAdapter() {
                 @Override
                 public void mouseEntered(MouseEvent me) {
                     label.setBackground(Color.decode(GlobalVariables.appProperties.getProperty("app.ui.main_background.color")));

@@ -5,6 +5,7 @@ import fr.zentanor.ctfs.ui.components.effects.RoundedBorderField;
 
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import javax.swing.event.DocumentEvent;
@@ -34,7 +35,7 @@ public class JEmail extends JText {
 
     /**
      * With withControl false, no filter or listeners are added, so the border never changes
-     * colour; isValid still works.
+     * colour; isValidEmail still works.
      */
     public JEmail(String labelText, Boolean withControl) {
         super(labelText);
@@ -70,7 +71,7 @@ public class JEmail extends JText {
                 assert text != null;
                 // Lowercasing happens before the checks, so pasted uppercase text is accepted and
                 // stored in lowercase.
-                text = text.toLowerCase(); // Mettre le texte en minuscules
+                text = text.toLowerCase(Locale.ROOT); // Mettre le texte en minuscules
 
                 // Limiter la longueur de l'input à 255 et filtrer les caractères autorisés
                 if (fb.getDocument().getLength() + text.length() <= 255 &&
@@ -82,7 +83,7 @@ public class JEmail extends JText {
 
             @Override
             public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attrs) throws BadLocationException {
-                text = text.toLowerCase(); // Mettre le texte en minuscules
+                text = text.toLowerCase(Locale.ROOT); // Mettre le texte en minuscules
 
                 // Limiter la longueur de l'input à 255 et filtrer les caractères autorisés
                 if ((fb.getDocument().getLength() - length + text.length()) <= 255 &&
@@ -111,7 +112,7 @@ public class JEmail extends JText {
         if (text.isEmpty()) {
             textField.setBorder(new RoundedBorderField(8)); // Réinitialiser à la bordure d'origine
             label.setForeground(GlobalVariables.color._value("default:text"));
-        } else if (isValid()) {
+        } else if (isValidEmail()) {
             textField.setBorder(new RoundedBorderField(8, GlobalVariables.color._value("success:border"))); // Bordure de succès
             label.setForeground(GlobalVariables.color._value("success:text"));
         } else {
@@ -120,10 +121,7 @@ public class JEmail extends JText {
         }
     }
 
-    @Override
-    public boolean isValid() {
-        // Swing can call isValid during super construction, before textField is assigned, so null
-        // must return false.
+    public boolean isValidEmail() {
         if (textField != null) {
             String text = textField.getText();
             // Vérifier si la chaîne correspond au format d'un email valide

@@ -101,9 +101,8 @@ public class JPassword extends JPanel {
     }
 
     // Méthode pour vérifier si le mot de passe atteint la force maximale
-    @Override
-    public boolean isValid() {
-        // Without a strength bar, or when called during construction, the password is never valid.
+    public boolean isValidPassword() {
+        // Without a strength bar the password is never valid.
         if (passwordField != null && strengthBar != null) {
             char[] password = passwordField.getPassword();
             String text = new String(password);

@@ -157,9 +157,8 @@ public class JText extends JPanel {
         textField.addKeyListener(new KeyAdapter() {
             @Override
             public void keyPressed(KeyEvent e) {
-                if (e.getKeyCode() == KeyEvent.VK_DOWN && comboBox.isVisible()) {
+                if (e.getKeyCode() == KeyEvent.VK_DOWN && comboBox.isVisible() && comboBox.getItemCount() > 0) {
                     comboBox.requestFocus();
-                    // Index 0 throws when the list is empty.
                     comboBox.setSelectedIndex(0);
                 }
             }

@@ -79,11 +79,11 @@ public class JTextUrl extends JText {
     private void validateUrl() {
         try {
             String url = textField.getText();
-            // A matching URL turns the text red and a non-matching one black.
+            // A matching URL turns the text black and a non-matching one red.
             if ((url.matches("^((http|https)://)?(www\\.)?[a-zA-Z0-9-]+\\.[a-zA-Z]{2,}(\\.[a-zA-Z]{2,})?(/.*)?$"))) {
-                this.setForeground(Color.RED);
-            } else {
                 this.setForeground(Color.BLACK);
+            } else {
+                this.setForeground(Color.RED);
             }
         } catch (NumberFormatException ex) {
             this.setForeground(Color.RED);
@@ -100,11 +100,12 @@ public class JTextUrl extends JText {
         comboBox.addActionListener(e -> {
             String selectedItem = (String) comboBox.getSelectedItem();
             if (selectedItem != null) {
-                // Editability is toggled around setText so that a read-only field keeps its state
-                // after a selection.
+                // Editability is toggled around setText so that the field keeps its state after a
+                // selection.
+                boolean editable = textField.isEditable();
                 textField.setEditable(true);
                 textField.setText(selectedItem);
-                textField.setEditable(false);
+                textField.setEditable(editable);
             }
         });
     }

@@ -78,12 +78,13 @@ public class JUsername extends JText {
             public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attrs)
                     throws BadLocationException {
                 // Unlike insertString, a null text here throws.
+                boolean clearing = text.isEmpty();
                 if (!USERNAME_PATTERN.matcher(text).matches()) {
                     text = text.replaceAll(INVALID_CHARS_PATTERN, "");
                 }
-                // Replacing with an empty string, as a deletion through replace does, fails the
-                // pattern and is ignored.
-                if ((fb.getDocument().getLength() - length + text.length() <= 20) && USERNAME_PATTERN.matcher(text).matches()) {
+                // Replacing with an empty string, as setText("") does, clears the span; text that
+                // strips down to nothing is ignored.
+                if ((fb.getDocument().getLength() - length + text.length() <= 20) && (clearing || USERNAME_PATTERN.matcher(text).matches())) {
                     super.replace(fb, offset, length, text, attrs);
                 }
                 validateUsername();
@@ -104,7 +105,7 @@ public class JUsername extends JText {
         if (text.isEmpty()) {
             textField.setBorder(new RoundedBorderField(8));
             label.setForeground(GlobalVariables.color._value("default:text"));
-        } else if (isValid()) {
+        } else if (isValidUsername()) {
             textField.setBorder(new RoundedBorderField(8, GlobalVariables.color._value("success:border")));
             label.setForeground(GlobalVariables.color._value("success:text"));    } else {
             textField.setBorder(new RoundedBorderField(8, GlobalVariables.color._value("error:border")));
@@ -112,12 +113,10 @@ public class JUsername extends JText {
         }
     }
 
-    @Override
-    public boolean isValid() {
+    public boolean isValidUsername() {
         if (textField != null) {
             String text = textField.getText();
-            // Valid means 3 to 20 characters of letters, digits and hyphens; false before
-            // textField exists, since the superclass may call this during construction.
+            // Valid means 3 to 20 characters of letters, digits and hyphens.
             return !text.isEmpty() && USERNAME_PATTERN.matcher(text).matches() && text.length() >= 3 && text.length() <= 20;
         }
         return false;

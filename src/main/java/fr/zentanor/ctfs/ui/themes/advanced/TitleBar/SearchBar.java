@@ -1,8 +1,8 @@
 /*
  * Title-bar search placeholder: a rounded 380x28 panel holding a search icon and a prompt label,
  * with no text input and no click action of its own. Hovering switches the cursor and sets the
- * background colour. paintComponent fills the rounded shape with the colour table's
- * "searchbar:background" entry on every repaint.
+ * background colour. paintComponent fills the rounded shape with that background, the colour
+ * table's "searchbar:background" entry or, under the mouse, its hover entry.
  */
 package fr.zentanor.ctfs.ui.themes.advanced.TitleBar;
 
@@ -72,8 +72,7 @@ public class SearchBar extends RoundedPanel {
         addMouseListener(new MouseAdapter() {
             @Override
             public void mouseEntered(MouseEvent e) {
-                // The background set here and on exit changes the component's background property;
-                // paintComponent always fills with "searchbar:background".
+                // The background set here and on exit is the colour that paintComponent fills with.
                 setHandCursor();
                 setBackground(GlobalVariables.color._value("searchbar:background:hover"));
             }
@@ -104,7 +103,7 @@ public class SearchBar extends RoundedPanel {
         RoundRectangle2D roundedRectangle = new RoundRectangle2D.Double(0, 0, width, height, 8, 8);
 
         // Remplir le panneau avec la couleur de fond
-        g2d.setColor(GlobalVariables.color._value("searchbar:background"));
+        g2d.setColor(getBackground());
         g2d.fill(roundedRectangle);
 
         // Nettoyer les ressources graphiques

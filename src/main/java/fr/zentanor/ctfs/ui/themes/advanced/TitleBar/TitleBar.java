@@ -236,7 +236,7 @@ public class TitleBar extends JPanel {
 				new SearchBarOverlay(frame);
 			}
 		});
-		searchField.setBackground(GlobalVariables.color._value("titlebar:background"));
+		searchField.setBackground(GlobalVariables.color._value("searchbar:background"));
 		return searchField;
 	}
 
