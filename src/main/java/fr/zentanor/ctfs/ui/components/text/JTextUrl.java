@@ -100,12 +100,8 @@ public class JTextUrl extends JText {
         comboBox.addActionListener(e -> {
             String selectedItem = (String) comboBox.getSelectedItem();
             if (selectedItem != null) {
-                // Editability is toggled around setText so that the field keeps its state after a
-                // selection.
-                boolean editable = textField.isEditable();
-                textField.setEditable(true);
+                // setText fills a read-only field too, so the field keeps its editability.
                 textField.setText(selectedItem);
-                textField.setEditable(editable);
             }
         });
     }
