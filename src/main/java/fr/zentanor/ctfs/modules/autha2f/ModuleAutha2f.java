@@ -36,8 +36,8 @@ public class ModuleAutha2f extends AbstractModule {
 
     private ActionListener eventActionValid;
     /**
-     * Six single-character fields; their length must stay in step with the loop bound and the grid
-     * column count below.
+     * Six single-character fields; their length must stay in step with the grid column count
+     * below.
      */
     private final JTextField[] otpFields = new JTextField[6];
 
@@ -96,7 +96,7 @@ public class ModuleAutha2f extends AbstractModule {
         // Panel for code
         JPanel otpPanel = new JPanel(new GridLayout(1, 6, 5, 0));
 
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < otpFields.length; i++) {
             // Created anew each time the page is built, replacing the fields from any earlier
             // build of this module.
             otpFields[i] = new JTextField(1);

@@ -122,7 +122,7 @@ public class ModuleProfil extends AbstractModule {
 
             rightGbc.gridy = 0;
             JLabel usernameLabel = new JLabel("Informations personnelles");
-            usernameLabel.setFont(new java.awt.Font("Arial", 1, 20));
+            usernameLabel.setFont(new Font("Arial", Font.BOLD, 20));
             rightPanel.add(usernameLabel, rightGbc);
 
             rightGbc.gridy+=1;
@@ -168,18 +168,18 @@ public class ModuleProfil extends AbstractModule {
                     validInfos.setEnabled(false);
 
                     SwingUtilities.invokeLater(() -> {
-                        Toaster toaster = new Toaster("Vos informations ont bien été enregistrées", new java.awt.Color(44, 44, 61, 180), new Color(95,96,110));
+                        Toaster toaster = new Toaster("Vos informations ont bien été enregistrées", new Color(44, 44, 61, 180), new Color(95,96,110));
                         toaster.display();
                     });
                     return;
                 }
                 SwingUtilities.invokeLater(() -> {
-                    Toaster toaster = new Toaster("Une erreur est survenue", new java.awt.Color(249, 118, 128, 200), new Color(207,98,110));
+                    Toaster toaster = new Toaster("Une erreur est survenue", new Color(249, 118, 128, 200), new Color(207,98,110));
                     toaster.display();
                 });
             });
 
-            validInfos.setFont(new java.awt.Font("Arial", 1, 14));
+            validInfos.setFont(new Font("Arial", Font.BOLD, 14));
             rightPanel.add(validInfos, rightGbc);
 
             rightGbc.gridy+=1;
@@ -206,20 +206,20 @@ public class ModuleProfil extends AbstractModule {
 
             rightGbc2.gridy = 0;
             JLabel scoreLabel = new JLabel("Score / Classement");
-            scoreLabel.setFont(new java.awt.Font("Arial", 1, 20));
+            scoreLabel.setFont(new Font("Arial", Font.BOLD, 20));
             rightPanel2.add(scoreLabel, rightGbc2);
 
 
             rightGbc2.gridy+=1;
             rightGbc2.insets = new Insets(5,10,10,10);
             JLabel nbFlags = new JLabel("<html><b>Challenges validés :</b> n/c</html>");
-            nbFlags.setFont(new java.awt.Font("Arial", 0, 14));
+            nbFlags.setFont(new Font("Arial", Font.PLAIN, 14));
             rightPanel2.add(nbFlags, rightGbc2);
 
             rightGbc2.gridy+=1;
             rightGbc2.insets = new Insets(5,10,60,10);
             JLabel nbFlags2 = new JLabel("<html><b>Classement :</b> n/c</html>");
-            nbFlags2.setFont(new java.awt.Font("Arial", 0, 14));
+            nbFlags2.setFont(new Font("Arial", Font.PLAIN, 14));
             rightPanel2.add(nbFlags2, rightGbc2);
 
             rightGbc2.insets = new Insets(20,10,20,10);
@@ -231,7 +231,7 @@ public class ModuleProfil extends AbstractModule {
             rightGbc2.insets = new Insets(10,10,0,10);
             rightGbc2.gridy+=1;
             JLabel licenseLabel = new JLabel("License");
-            licenseLabel.setFont(new java.awt.Font("Arial", 1, 20));
+            licenseLabel.setFont(new Font("Arial", Font.BOLD, 20));
             rightPanel2.add(licenseLabel, rightGbc2);
 
             JTextLicense license = new JTextLicense(GlobalVariables.appLanguage.getProperty("app.module.profil.license"));
@@ -264,18 +264,18 @@ public class ModuleProfil extends AbstractModule {
                     validLicense.setEnabled(false);
 
                     SwingUtilities.invokeLater(() -> {
-                        Toaster toaster = new Toaster("Votre license a bien été enregistrée", new java.awt.Color(44, 44, 61, 180), new Color(95,96,110));
+                        Toaster toaster = new Toaster("Votre license a bien été enregistrée", new Color(44, 44, 61, 180), new Color(95,96,110));
                         toaster.display();
                     });
                     return;
                 }
                 SwingUtilities.invokeLater(() -> {
-                    Toaster toaster = new Toaster("Une erreur est survenue", new java.awt.Color(249, 118, 128, 200), new Color(207,98,110));
+                    Toaster toaster = new Toaster("Une erreur est survenue", new Color(249, 118, 128, 200), new Color(207,98,110));
                     toaster.display();
                 });
             });
 
-            validLicense.setFont(new java.awt.Font("Arial", 1, 14));
+            validLicense.setFont(new Font("Arial", Font.BOLD, 14));
             rightPanel2.add(validLicense, rightGbc2);
 
             rightGbc2.gridy+=1;
@@ -333,7 +333,7 @@ public class ModuleProfil extends AbstractModule {
         // personal-information and score panels are not built.
         if(GlobalVariables.user.getUsername() != null) username = GlobalVariables.user.getUsername();
         JLabel usernameLabel = new JLabel(username);
-        usernameLabel.setFont(new java.awt.Font("Arial", 1, 20));
+        usernameLabel.setFont(new Font("Arial", Font.BOLD, 20));
         leftPanel.add(usernameLabel, leftGbc);
 
 
@@ -350,7 +350,7 @@ public class ModuleProfil extends AbstractModule {
             leftGbc.insets = new Insets(-10, 10, 10, 10);
             leftGbc.gridy+=1;
             JLink gravatarLink = new JLink(GlobalVariables.appLanguage.getProperty("app.module.profil.link_gravatar"), e -> openHttp.goToUrl("https://gravatar.com/profile"));
-            gravatarLink.setFont(new java.awt.Font("Arial", 1, 12));
+            gravatarLink.setFont(new Font("Arial", Font.BOLD, 12));
             leftPanel.add(gravatarLink, leftGbc);
         }
         leftGbc.insets = new Insets(10, 10, 10, 10);
@@ -388,7 +388,7 @@ public class ModuleProfil extends AbstractModule {
                 throw new RuntimeException(ex);
             }
         });
-        disconnect.setFont(new java.awt.Font("Arial", 1, 14));
+        disconnect.setFont(new Font("Arial", Font.BOLD, 14));
         leftPanel.add(disconnect, leftGbc);
 
         // Activation de la double authentification
@@ -415,12 +415,12 @@ public class ModuleProfil extends AbstractModule {
 
                 } catch (Exception ignored) {}
                 SwingUtilities.invokeLater(() -> {
-                    Toaster toaster = new Toaster("Une erreur est survenue", new java.awt.Color(249, 118, 128, 200), new Color(207,98,110));
+                    Toaster toaster = new Toaster("Une erreur est survenue", new Color(249, 118, 128, 200), new Color(207,98,110));
                     toaster.display();
                 });
 
             });
-            enableA2F.setFont(new java.awt.Font("Arial", 1, 14));
+            enableA2F.setFont(new Font("Arial", Font.BOLD, 14));
             leftPanel.add(enableA2F, leftGbc);
         }
 
@@ -456,7 +456,7 @@ public class ModuleProfil extends AbstractModule {
 
 
     // Bouton cliquable du module
-    public javax.swing.JButton getButtonIcon() throws IOException {
+    public JButton getButtonIcon() throws IOException {
         // The 40 passed here pairs with the 30x30 icon, while the profile page uses 200 with a
         // 120x120 icon.
         CircleAvatar circleAvatar = new CircleAvatar(getIcon(), GlobalVariables.color._value("searchbar:background:hover"), 40);

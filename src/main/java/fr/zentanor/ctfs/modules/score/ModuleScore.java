@@ -29,7 +29,7 @@ public class ModuleScore extends AbstractModule
     {
         // The FlowLayout given here is replaced two lines later by a BorderLayout, so only the
         // BorderLayout applies.
-        JPanel linkPanel = new JPanel(new FlowLayout(1));
+        JPanel linkPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
         linkPanel.setOpaque(false);
         linkPanel.setLayout(new BorderLayout());
         linkPanel.setBackground(null);

@@ -29,13 +29,12 @@ public class ConfirmBox extends GenericBox {
 
         actionBtnOk = new PrettyButton(GlobalVariables.appLanguage.getProperty("app.box.confirm.btn_ok"));
         actionBtnOk.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 10));
-        // Integer arithmetic: 100/100*80 is 80 and 30/30*30 is 30, giving an 80 by 30 button.
-        actionBtnOk.setPreferredSize(new Dimension(100/100*80, 30/30*30));
+        actionBtnOk.setPreferredSize(new Dimension(80, 30));
 
         actionBtnCancel = new PrettyButton(GlobalVariables.appLanguage.getProperty("app.box.confirm.btn_cancel"));
         // Padding sits on the side facing the other button, giving a 20 pixel gap between them.
         actionBtnCancel.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
-        actionBtnCancel.setPreferredSize(new Dimension(100/100*80, 30/30*30));
+        actionBtnCancel.setPreferredSize(new Dimension(80, 30));
 
         JPanel buttonPanel = new JPanel();
         buttonPanel.add(actionBtnOk);
@@ -58,11 +57,11 @@ public class ConfirmBox extends GenericBox {
 
         actionBtnOk = new PrettyButton(GlobalVariables.appLanguage.getProperty("app.box.confirm.btn_ok"));
         actionBtnOk.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 10));
-        actionBtnOk.setPreferredSize(new Dimension(100/100*80, 30/30*30));
+        actionBtnOk.setPreferredSize(new Dimension(80, 30));
 
         actionBtnCancel = new PrettyButton(GlobalVariables.appLanguage.getProperty("app.box.confirm.btn_cancel"));
         actionBtnCancel.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
-        actionBtnCancel.setPreferredSize(new Dimension(100/100*80, 30/30*30));
+        actionBtnCancel.setPreferredSize(new Dimension(80, 30));
 
         JPanel buttonPanel = new JPanel();
         buttonPanel.add(actionBtnOk);
@@ -87,8 +86,7 @@ public class ConfirmBox extends GenericBox {
         textArea.setFont(new Font("Arial", Font.PLAIN, 14));
         textArea.setBorder(BorderFactory.createEmptyBorder(30, 10, 10, 10));
 
-        // Evaluates to 450 by 500.
-        textArea.setSize(new Dimension(100/100*450, 500/500*500));
+        textArea.setSize(new Dimension(450, 500));
 
         dialog.add(textArea, BorderLayout.CENTER);
     }

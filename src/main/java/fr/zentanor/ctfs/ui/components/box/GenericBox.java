@@ -68,8 +68,8 @@ public class GenericBox {
         JPanel titleBar = new JPanel();
         titleBar.setLayout(new GridBagLayout());
         titleBar.setBackground(Color.decode(GlobalVariables.appProperties.getProperty("app.ui.titlebar.color")));
-        // Evaluates to 30, a fixed title bar height.
-        titleBar.setPreferredSize(new Dimension(dialog.getWidth(), 30/30*30));
+        // A fixed title bar height of 30.
+        titleBar.setPreferredSize(new Dimension(dialog.getWidth(), 30));
         titleBar.setBorder(new RoundedBorderField(8));
 
         GridBagConstraints gbc = new GridBagConstraints();
@@ -148,8 +148,8 @@ public class GenericBox {
             svgStream = SVGViewer.class.getResourceAsStream("/img/icon/icon_ctf_full.svg");
         }
 
-        // Evaluates to a 20 by 20 icon tinted with the title colors.
-        ImageIcon scaledImageIcon = SVGViewer.get(svgStream, 20/20*20, 20/20*20, GlobalVariables.appProperties.getProperty("app.ui.maintitle.color"),  GlobalVariables.appProperties.getProperty("app.ui.titlebar.color"));
+        // A 20 by 20 icon tinted with the title colors.
+        ImageIcon scaledImageIcon = SVGViewer.get(svgStream, 20, 20, GlobalVariables.appProperties.getProperty("app.ui.maintitle.color"),  GlobalVariables.appProperties.getProperty("app.ui.titlebar.color"));
 
         JLabel logoLabel = new JLabel(scaledImageIcon);
         logoLabel.setBorder(new EmptyBorder(0, 0, 0, 10));

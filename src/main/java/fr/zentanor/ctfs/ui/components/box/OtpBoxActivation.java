@@ -167,7 +167,7 @@ public class OtpBoxActivation extends GenericBox
 
         JPanel otpPanel = new JPanel(new GridLayout(1, 6, 5, 0));
 
-        for(int i = 0; i < 6; i++)
+        for(int i = 0; i < otpFields.length; i++)
         {
             otpFields[i] = new JTextField(1);
             otpFields[i].setFont(new Font("Arial", Font.PLAIN, 20));
@@ -195,7 +195,7 @@ public class OtpBoxActivation extends GenericBox
                 {
                     if(otpFields[currentIndex].getText().length() == 1)
                     {
-                        if(currentIndex < 5)
+                        if(currentIndex < otpFields.length - 1)
                         {
                             otpFields[currentIndex + 1].requestFocus();
                         }

@@ -26,9 +26,9 @@ public class SearchBarOverlay {
     public SearchBarOverlay(JFrame frame) {
 
         OverlayPanel overlayPanel = new OverlayPanel(frame);
-        // Alignment 1 is FlowLayout.CENTER, with no horizontal gap and a 10-pixel vertical gap, so
-        // the search box sits centred near the top.
-        overlayPanel.setLayout(new FlowLayout(1, 0, 10));
+        // Centred, with no horizontal gap and a 10-pixel vertical gap, so the search box sits
+        // centred near the top.
+        overlayPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 0, 10));
 
         // Ajouter le panneau de superposition au GlassPane de la JFrame
         frame.setGlassPane(overlayPanel);
