@@ -146,7 +146,7 @@ public class ModuleAuthentication extends AbstractModule {
                         if (GlobalVariables.jwt.validateJwtToken(jwt)) {
 
                             // Update configBdd jwt token
-                            GlobalVariables.config.change("jwt", result.getResponseBodyAsJson().get("jwt").asText());
+                            GlobalVariables.config.change("jwt", jwt);
 
                             // Renew user informations
                             GlobalVariables.user.connectionViaJwt();

@@ -79,7 +79,7 @@ public class ModuleNgrok extends AbstractModule {
         okButton.addActionListener(e -> {
             // The protocol is lowercased to form the ngrok subcommand. For example HTTP, eu and
             // port 80 give "ngrok http --region=eu 80".
-            String[] command = {"ngrok", ((String) Objects.requireNonNull(protocolField.getComboBox().getSelectedItem())).toLowerCase(), "--region=" + (String) regionComboBox.getComboBox().getSelectedItem(), portField.getText()};
+            String[] command = {"ngrok", ((String) Objects.requireNonNull(protocolField.getComboBox().getSelectedItem())).toLowerCase(), "--region=" + regionComboBox.getComboBox().getSelectedItem(), portField.getText()};
 
             try {
                 Command.external(prepareCommand(command), e1 -> {

@@ -24,7 +24,6 @@ public class ModuleSettings extends AbstractModule
 
     public JComponent printContentPage()
     {
-        JPanel panel = new JPanel();
-        return panel;
+        return new JPanel();
     }
 }

@@ -15,12 +15,12 @@ import javax.swing.event.DocumentListener;
  */
 public class ChangeListener {
     private final JTextField field;
-    private final AtomicReference originalValue;
+    private final AtomicReference<String> originalValue;
     private final JButton button;
     private boolean success;
     private ActionListener specificControl;
 
-    public ChangeListener(JTextField field, AtomicReference originalValue, JButton button) {
+    public ChangeListener(JTextField field, AtomicReference<String> originalValue, JButton button) {
         this.field = field;
         this.originalValue = originalValue;
         this.button = button;

@@ -9,7 +9,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
-import java.awt.Insets;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
@@ -76,7 +75,6 @@ public class JText extends JPanel {
         this.textField.setBackground(Color.decode(GlobalVariables.appProperties.getProperty("app.ui.main_background.color")));
 
         // Bordure arrondie
-        Insets paddingInsets = new Insets(0, 8, 0, 8);
         this.textField.setBorder(new RoundedBorderField(8));
 
         // In autocompletion mode this field is later replaced in the SOUTH slot by the combo box.

@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.Icon;
-import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -168,11 +167,7 @@ public class MainMenu extends JPanel {
 
         //Block si le module est OFF
         else {
-            // The cast requires iconeNoSelected to return an ImageIcon; the assert only runs when
-            // assertions are enabled.
-            ImageIcon scaledIcon = (ImageIcon) iconeNoSelected(module);
-            assert scaledIcon != null;
-            iconLabel = new JLabel(scaledIcon);
+            iconLabel = new JLabel(iconeNoSelected(module));
 
             textLabel.setForeground(Color.decode(GlobalVariables.appProperties.getProperty("app.ui.iconmain_noselected.color")));
 
