@@ -17,12 +17,12 @@ public class Log {
 
     /**
      * Crée une nouvelle instance de la classe Log.
-     * @param className La classe à logger.
+     * @param loggedClass La classe à logger.
      */
-    public Log(Class className){
+    public Log(Class loggedClass){
         // Each Log wraps a logger named after the given class, so entries show which class wrote
         // them.
-        manager = LogManager.getLogger(className);
+        manager = LogManager.getLogger(loggedClass);
     }
 
     /**

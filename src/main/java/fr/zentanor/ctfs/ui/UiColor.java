@@ -12,37 +12,37 @@ import java.util.Map;
  * generate() has run.
  */
 public class UiColor {
-    private final Map<String, Color> name = new HashMap<>();
+    private final Map<String, Color> colors = new HashMap<>();
 
     /**
      * Calling this again re-reads the properties and overwrites the earlier entries.
      */
     public void generate() {
         // Couleur applicatif
-        name.put("default:border", get("app.ui.default_border.color"));
-        name.put("default:text", get("app.ui.default_text.color"));
-        name.put("default:background", get("app.ui.default_background.color"));
+        colors.put("default:border", get("app.ui.default_border.color"));
+        colors.put("default:text", get("app.ui.default_text.color"));
+        colors.put("default:background", get("app.ui.default_background.color"));
 
         // Couleur de la barre au-dessus
-        name.put("titlebar:background", get("app.ui.titlebar.color"));
+        colors.put("titlebar:background", get("app.ui.titlebar.color"));
 
         // Couleur de la barre de recherche
-        name.put("searchbar:background", get("app.ui.searchbar.color"));
-        name.put("searchbar:background:hover", get("app.ui.searchbar.color.hover"));
+        colors.put("searchbar:background", get("app.ui.searchbar.color"));
+        colors.put("searchbar:background:hover", get("app.ui.searchbar.color.hover"));
 
         // Couleur du bouton de la barre de recherche
-        name.put("searchbar:btn", get("app.ui.btn_search.color"));
-        name.put("searchbar:btn:hover", get("app.ui.btn_search.color"));
+        colors.put("searchbar:btn", get("app.ui.btn_search.color"));
+        colors.put("searchbar:btn:hover", get("app.ui.btn_search.color"));
 
         // Couleur de succes
-        name.put("success:border", get("app.ui.success_border.color"));
-        name.put("success:text", get("app.ui.success_text.color"));
-        name.put("success:background", get("app.ui.success_background.color"));
+        colors.put("success:border", get("app.ui.success_border.color"));
+        colors.put("success:text", get("app.ui.success_text.color"));
+        colors.put("success:background", get("app.ui.success_background.color"));
 
         // Couleur d'erreur
-        name.put("error:border", get("app.ui.error_border.color"));
-        name.put("error:text", get("app.ui.error_text.color"));
-        name.put("error:background", get("app.ui.error_background.color"));
+        colors.put("error:border", get("app.ui.error_border.color"));
+        colors.put("error:text", get("app.ui.error_text.color"));
+        colors.put("error:background", get("app.ui.error_background.color"));
     }
 
     /***
@@ -53,8 +53,8 @@ public class UiColor {
     public Color _value(String name) {
         // Unknown names return null rather than a default, so callers must check before using the
         // colour.
-        if(this.name.containsKey(name)) {
-            return this.name.get(name);
+        if(this.colors.containsKey(name)) {
+            return this.colors.get(name);
         }
         return null;
     }
@@ -66,8 +66,8 @@ public class UiColor {
      */
     public String _valueHex(String name) {
 
-        if(this.name.containsKey(name)) {
-            Color color = this.name.get(name);
+        if(this.colors.containsKey(name)) {
+            Color color = this.colors.get(name);
             // Alpha is dropped; each channel is two lowercase hex digits, e.g. red 30, green 144,
             // blue 255 gives "#1e90ff".
             return String.format(

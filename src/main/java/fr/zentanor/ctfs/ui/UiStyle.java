@@ -13,35 +13,35 @@ import java.util.Map;
  */
 public class UiStyle {
 
-    private final Map<String, Color> name = new HashMap<>();
+    private final Map<String, Color> colors = new HashMap<>();
 
 
     public void generate() {
-        name.put("primary:color", get("app.ui.primary.color"));
-        name.put("secondary:color", get("app.ui.secondary.color"));
+        colors.put("primary:color", get("app.ui.primary.color"));
+        colors.put("secondary:color", get("app.ui.secondary.color"));
 
-        name.put("default:border", get("app.ui.default_border.color"));
-        name.put("default:text", get("app.ui.text_default.color"));
-        name.put("default:background", get("app.ui.default_background.color"));
+        colors.put("default:border", get("app.ui.default_border.color"));
+        colors.put("default:text", get("app.ui.text_default.color"));
+        colors.put("default:background", get("app.ui.default_background.color"));
 
-        name.put("titlebar:background", get("app.ui.titlebar.color"));
+        colors.put("titlebar:background", get("app.ui.titlebar.color"));
 
-        name.put("searchbar:background", get("app.ui.searchbar.color"));
-        name.put("searchbar:background:hover", get("app.ui.searchbar.color.hover"));
+        colors.put("searchbar:background", get("app.ui.searchbar.color"));
+        colors.put("searchbar:background:hover", get("app.ui.searchbar.color.hover"));
 
-        name.put("searchbar:btn", get("app.ui.btn_search.color"));
+        colors.put("searchbar:btn", get("app.ui.btn_search.color"));
         // The hover entry reads the same property as the normal button color, so both look
         // identical.
-        name.put("searchbar:btn:hover", get("app.ui.btn_search.color"));
+        colors.put("searchbar:btn:hover", get("app.ui.btn_search.color"));
 
-        name.put("success:border", get("app.ui.success_border.color"));
-        name.put("success:text", get("app.ui.success_text.color"));
-        name.put("success:background", get("app.ui.success_background.color"));
+        colors.put("success:border", get("app.ui.success_border.color"));
+        colors.put("success:text", get("app.ui.success_text.color"));
+        colors.put("success:background", get("app.ui.success_background.color"));
 
 
-        name.put("error:border", get("app.ui.error_border.color"));
-        name.put("error:text", get("app.ui.error_text.color"));
-        name.put("error:background", get("app.ui.error_background.color"));
+        colors.put("error:border", get("app.ui.error_border.color"));
+        colors.put("error:text", get("app.ui.error_text.color"));
+        colors.put("error:background", get("app.ui.error_background.color"));
 
     }
 
@@ -51,16 +51,16 @@ public class UiStyle {
      * Returns null for keys generate did not fill.
      */
     public Color _value(String key) {
-        if(name.containsKey(key)){
-            return name.get(key);
+        if(colors.containsKey(key)){
+            return colors.get(key);
         }
 
         return null;
     }
 
     public String _valueHex(String key) {
-        if(name.containsKey(key)){
-            Color color = name.get(key);
+        if(colors.containsKey(key)){
+            Color color = colors.get(key);
             // Formats as lowercase hex, e.g. red 255, green 0, blue 16 gives "#ff0010"; alpha is
             // dropped.
             return String.format("#%02x%02x%02x", color.getRed(), color.getGreen(), color.getBlue());

@@ -58,9 +58,9 @@ public class ModuleAuthentication extends AbstractModule {
     public JComponent printContentPage() {
         //Panel
         //Panel complet
-        final JPanel completetPanel = new JPanel(new GridBagLayout());
-        completetPanel.setPreferredSize(new Dimension(400, 340));
-        completetPanel.setMaximumSize(new Dimension(400, 340));
+        final JPanel completePanel = new JPanel(new GridBagLayout());
+        completePanel.setPreferredSize(new Dimension(400, 340));
+        completePanel.setMaximumSize(new Dimension(400, 340));
 
         //Panel contenu
         final JPanel contentPanel = new JPanel(new GridBagLayout());
@@ -295,9 +295,9 @@ public class ModuleAuthentication extends AbstractModule {
 
 
         //Panel global center
-        completetPanel.add(contentPanel);
+        completePanel.add(contentPanel);
 
-        return completetPanel;
+        return completePanel;
     }
 
     /**

@@ -1,5 +1,5 @@
 package fr.zentanor.ctfs.modules.ngrok;
 
 public class ApiCommunication {
-    private final String ApiKey = "";
+    private final String apiKey = "";
 }

@@ -218,9 +218,9 @@ public class ModuleProfil extends AbstractModule {
 
             rightGbc2.gridy+=1;
             rightGbc2.insets = new Insets(5,10,60,10);
-            JLabel nbFlags2 = new JLabel("<html><b>Classement :</b> n/c</html>");
-            nbFlags2.setFont(new Font("Arial", Font.PLAIN, 14));
-            rightPanel2.add(nbFlags2, rightGbc2);
+            JLabel rankLabel = new JLabel("<html><b>Classement :</b> n/c</html>");
+            rankLabel.setFont(new Font("Arial", Font.PLAIN, 14));
+            rightPanel2.add(rankLabel, rightGbc2);
 
             rightGbc2.insets = new Insets(20,10,20,10);
             rightGbc2.gridy+=1;

@@ -25,7 +25,7 @@ import javax.swing.SwingUtilities;
 
 public class ModuleRequestbin extends AbstractModule {
     private Integer DEFAULT_PORT = 8101;
-    private JText PortField;
+    private JText portField;
 
     public ModuleRequestbin() {
         this.priority = 700;
@@ -94,16 +94,16 @@ public class ModuleRequestbin extends AbstractModule {
                 menuPanel.repaint();
             }
         });
-        PortField = new JTextPort("Port", true);
+        portField = new JTextPort("Port", true);
         // The saved port is shown first; the running ports and the default 8101 are only extra
         // choices.
-        PortField.setText(GlobalVariables.config._value("port_requestbin"));
-        PortField.addChoices(portsUse);
-        PortField.addChoice(DEFAULT_PORT.toString());
+        portField.setText(GlobalVariables.config._value("port_requestbin"));
+        portField.addChoices(portsUse);
+        portField.addChoice(DEFAULT_PORT.toString());
         gbc.gridy = gbc.gridy + 1;
         gbc.insets = new Insets(0, 0, 0, 10);
         gbc.fill = GridBagConstraints.HORIZONTAL;
-        menuPanel.add(PortField, gbc);
+        menuPanel.add(portField, gbc);
         PrettyButton okButton = new PrettyButton("Démarrer");
         gbc.insets = new Insets(20, 0, 0, 10);
         gbc.gridy = gbc.gridy + 1;
@@ -114,7 +114,7 @@ public class ModuleRequestbin extends AbstractModule {
         okButton.addActionListener(e -> {
             // portRequestBin throws NumberFormatException if the field holds non-numeric text, so
             // nothing is started in that case.
-            PortField.addChoice(portRequestBin().toString());
+            portField.addChoice(portRequestBin().toString());
             // The chosen host port maps to port 8000 inside the container, e.g. port 8101 gives
             // "-p 8101:8000"; the label lets later pages find this container again.
             String[] command = {"docker", "run", "--rm", "-d", "-p", portRequestBin() + ":8000", "--label", "ho.ctf.zephyrin=ho_requestbin", "hackoeil/requestbin"};
@@ -168,7 +168,7 @@ public class ModuleRequestbin extends AbstractModule {
         return urls;
     }
     private Integer portRequestBin(){
-        return Integer.parseInt(PortField.getText());
+        return Integer.parseInt(portField.getText());
     }
 
 }

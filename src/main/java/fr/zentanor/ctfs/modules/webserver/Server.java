@@ -85,7 +85,7 @@ public class Server {
                                 // gets 400.
                                 if (queryParameters.get("id").matches("\\d+")) {
                                     try {
-                                        gotToCTF(queryParameters.get("id"));
+                                        goToCTF(queryParameters.get("id"));
                                     } catch (UnsupportedLookAndFeelException | URISyntaxException |
                                              FontFormatException e) {
                                         throw new RuntimeException(e);
@@ -99,7 +99,7 @@ public class Server {
                             break;
                         case "/search":
                             if (queryParameters.containsKey("keyword")) {
-                                gotToSearch(queryParameters.get("keyword"));
+                                goToSearch(queryParameters.get("keyword"));
                             } else {
                                 sendResponse("<h1>ERROR 400 - Bad Request</h1>", 400);
                             }
@@ -112,14 +112,14 @@ public class Server {
                 }
             }
         }
-        private void gotToCTF(String id) throws IOException, UnsupportedLookAndFeelException, URISyntaxException, FontFormatException {
+        private void goToCTF(String id) throws IOException, UnsupportedLookAndFeelException, URISyntaxException, FontFormatException {
             String response = "Lancement du CTF \"" + id + "\" !";
             sendResponse(response, 200);
             // The response is sent before the module changes, so the browser gets its answer even
             // if the switch fails.
             GlobalUI.changeModule("challenge");
         }
-        private void gotToSearch(String keyword) throws IOException {
+        private void goToSearch(String keyword) throws IOException {
             String response = "Recherche lancé dans l'application";
             sendResponse(response, 200);
         }

@@ -39,7 +39,7 @@ public class JText extends JPanel {
 
     protected JComboBox<String> comboBox;
     protected DefaultComboBoxModel<String> comboBoxModel;
-    private Set<String> commonPorts;
+    private Set<String> choices;
     // Rebuilding the list sets the editor's text, which comes back here through the filter.
     private boolean updating;
 
@@ -82,8 +82,8 @@ public class JText extends JPanel {
     }
 
     private void autocompletion() {
-        commonPorts = new HashSet<>();
-        comboBoxModel = new DefaultComboBoxModel<>(commonPorts.toArray(new String[0]));
+        choices = new HashSet<>();
+        comboBoxModel = new DefaultComboBoxModel<>(choices.toArray(new String[0]));
         comboBox = new JComboBox<>(comboBoxModel);
         comboBox.setEditable(true);
         comboBox.setVisible(true);
@@ -226,14 +226,14 @@ public class JText extends JPanel {
      */
     public void generateChoices() {
         comboBoxModel.removeAllElements();
-        for (String item : commonPorts) {
+        for (String item : choices) {
             comboBoxModel.addElement(item);
         }
     }
 
     public void addChoice(String item) {
         // Duplicates are ignored; only a new item rebuilds the list and becomes selected.
-        if (commonPorts.add(item)) {
+        if (choices.add(item)) {
             generateChoices();
             comboBox.setSelectedItem(item);
 
@@ -278,10 +278,10 @@ public class JText extends JPanel {
 
     private List<String> getSuggestions(String input) {
         List<String> suggestions = new ArrayList<>();
-        for (String port : commonPorts) {
+        for (String choice : choices) {
             // Prefix match, e.g. "8" suggests "80" and "8080" but not "180".
-            if (port.startsWith(input)) {
-                suggestions.add(port);
+            if (choice.startsWith(input)) {
+                suggestions.add(choice);
             }
         }
         return suggestions;

@@ -17,8 +17,8 @@ public class SettingButton extends JButton
         ImageIcon imageIcon = new ImageIcon(getClass().getResource("/img/top_action/setting.png"));
         Image image = imageIcon.getImage();
         Image scaledImage = image.getScaledInstance(20, 20, Image.SCALE_SMOOTH);
-        ImageIcon iconClose = new ImageIcon(scaledImage);
-        this.setIcon(iconClose);
+        ImageIcon iconSetting = new ImageIcon(scaledImage);
+        this.setIcon(iconSetting);
         this.setBorderPainted(false);
         this.setBorder(new EmptyBorder(0, 10, 0, 10));
         this.setFocusPainted(false);

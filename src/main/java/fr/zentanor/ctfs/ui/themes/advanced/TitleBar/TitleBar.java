@@ -76,7 +76,7 @@ public class TitleBar extends JPanel {
 			public void mouseDragged(MouseEvent e) {
 				// Every drag event moves the frame by the full offset from the press point, so the
 				// cursor keeps its place on the bar.
-				MovedState(e);
+				movedState(e);
 			}
 		});
 	}
@@ -162,7 +162,7 @@ public class TitleBar extends JPanel {
 		return blockTitleUserAction;
 	}
 
-	private void MovedState(MouseEvent e) {
+	private void movedState(MouseEvent e) {
 		// After a double-click, drags are ignored until a single press resets the flag.
 		if (!isDoubleClicked) { // Déplacement seulement si ce n'est pas un double clic
 			// Dragging a maximized window first restores it to normal size, then moves it by the
