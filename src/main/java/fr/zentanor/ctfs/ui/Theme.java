@@ -32,7 +32,7 @@ public class Theme {
         UIManager.setLookAndFeel(getLookAndFeelForTheme(theme));
         // Already-built components keep old UI delegates until the tree is updated.
         SwingUtilities.updateComponentTreeUI(frame);
-        // Revalider et repeindre la fenÃªtre pour assurer la mise Ã  jour
+        // Revalider et repeindre la fenêtre pour assurer la mise à jour
         frame.revalidate();
         frame.repaint();
     }

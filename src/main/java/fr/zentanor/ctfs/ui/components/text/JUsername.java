@@ -107,7 +107,8 @@ public class JUsername extends JText {
             label.setForeground(GlobalVariables.color._value("default:text"));
         } else if (isValidUsername()) {
             textField.setBorder(new RoundedBorderField(8, GlobalVariables.color._value("success:border")));
-            label.setForeground(GlobalVariables.color._value("success:text"));    } else {
+            label.setForeground(GlobalVariables.color._value("success:text"));
+        } else {
             textField.setBorder(new RoundedBorderField(8, GlobalVariables.color._value("error:border")));
             label.setForeground(GlobalVariables.color._value("error:text"));
         }
